@@ -105,11 +105,12 @@ public class AsyncFacebookRunner {
 
 	/** The album folder that aid, "<userId>_<album>", names. */
 	private static File album(File data, String aid) {
-		for (File user : list(data)) {
-			File album = new File(user, aid.substring(Math.min(aid.length(), user.getName().length() + 1)));
-			if (aid.startsWith(user.getName() + "_") && album.isDirectory())
-				return album;
-		}
+		for (File user : list(data))
+			if (aid.startsWith(user.getName() + "_")) {
+				File album = new File(user, aid.substring(user.getName().length() + 1));
+				if (album.isDirectory())
+					return album;
+			}
 		throw new FacebookError("Unknown album: " + aid);
 	}
 

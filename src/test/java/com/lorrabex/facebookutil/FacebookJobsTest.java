@@ -92,13 +92,13 @@ public class FacebookJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static AlbumList albums(String from, String id) {
+	private static AlbumList albums(String id) {
 		Friend friend = new Friend();
 		friend.id = id;
 		friend.name = id;
 		AlbumList.m_Friend = friend;
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AlbumList.class);
-		i.putExtra(AlbumList.FROMTAG, from);
+		i.putExtra(AlbumList.FROMTAG, AlbumList.FROMLOAD);
 		return Robolectric.buildActivity(AlbumList.class, i).setup().get();
 	}
 
@@ -120,7 +120,7 @@ public class FacebookJobsTest {
 
 	@Test
 	public void albumsWithCountsAndTheirToasts() throws Exception {
-		final AlbumList mine = albums(AlbumList.FROMLOAD, "me");
+		final AlbumList mine = albums("me");
 		TestPictures.waitFor(() -> mine.m_albumListView.getChildCount() == 2);
 		View empty = mine.m_albumListView.getChildAt(0), holiday = mine.m_albumListView.getChildAt(1);
 		assertEquals("Empty", text(empty, R.id.txtAlbumName));
@@ -135,7 +135,7 @@ public class FacebookJobsTest {
 		assertEquals(ImageGrid.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2, ImageGrid.m_Album.m_nPhotoCnt);
 
-		final AlbumList bobs = albums(AlbumList.FROMLOAD, "bob");
+		final AlbumList bobs = albums("bob");
 		TestPictures.waitFor(() -> bobs.getString(R.string.albumlist_toast_noalbum).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, bobs.m_albumListView.getChildCount());
 	}

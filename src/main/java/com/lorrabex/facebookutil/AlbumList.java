@@ -124,28 +124,32 @@ public class AlbumList extends Activity{
 				}
 
 			} catch (Exception e) {
-				// Any parse failure is only logged; the list stays empty with no message to the
-				// user.
+				// A parse failure is logged and, like a failed request, told to the user.
 				Log.w("Facebook-Example", "JSON Error in response");
+				FriendList.onRequestFailed(AlbumList.this, mSpinner);
 			}
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
+			FriendList.onRequestFailed(AlbumList.this, mSpinner);
 		}
 
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e,
 				Object state) {
+			FriendList.onRequestFailed(AlbumList.this, mSpinner);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
+			FriendList.onRequestFailed(AlbumList.this, mSpinner);
 		}
 
 		@Override
 		public void onFacebookError(FacebookError e, Object state) {
+			FriendList.onRequestFailed(AlbumList.this, mSpinner);
 		}
 		
 	}

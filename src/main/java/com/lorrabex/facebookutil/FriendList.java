@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lorrabex.photosketch.R;
 import com.facebook.android.AsyncFacebookRunner;
@@ -159,9 +160,9 @@ public class FriendList extends Activity
 				Friend me = new Friend();
 				me.id = "me";
 				me.name = "You";
-				// friends is filled from the background thread while the adapter already holds it;
-				// the UI refresh only follows on the UI thread.
-				friends.add(me);
+				// The rows are gathered here and join the adapter's list only on the UI thread.
+				final ArrayList<Friend> newFriends = new ArrayList<Friend>();
+				newFriends.add(me);
 				
 				for (int i = 0; i < cnt; i++) {
 					// (executed in background thread)
@@ -174,7 +175,7 @@ public class FriendList extends Activity
 					friend.id = id;
 					friend.name = name;
 	
-					friends.add(friend);
+					newFriends.add(friend);
 				}
 
 				// A fresh adapter is built and set on the UI thread to redraw all rows.
@@ -185,6 +186,7 @@ public class FriendList extends Activity
 						// set the facebook client for the adapter (used for
 						// making requests)
 
+						friends.addAll(newFriends);
 						friendsArrayAdapter = new FriendsArrayAdapter(
 								mFacebook, FriendList.this,
 								R.layout.facebookfriend, friends);
@@ -194,29 +196,48 @@ public class FriendList extends Activity
 					}
 				});
 			} catch (JSONException e) {
-				// A parse error leaves the spinner dismissed and the list possibly partial, with
-				// only a stack trace.
+				// A parse error leaves the list as it was and, like a failed request, is told to
+				// the user.
 				e.printStackTrace();
+				onRequestFailed(FriendList.this, mSpinner);
 			}
 		}
 
 		@Override
 		public void onFacebookError(FacebookError error, Object state) {
+			onRequestFailed(FriendList.this, mSpinner);
 		}
 
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e,
 				Object state) {
+			onRequestFailed(FriendList.this, mSpinner);
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
+			onRequestFailed(FriendList.this, mSpinner);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
+			onRequestFailed(FriendList.this, mSpinner);
 		}
+	}
+
+	/**
+	 * Ends a screen's failed Facebook request: its spinner goes and a toast says so. Called from
+	 * the request thread.
+	 */
+	public static void onRequestFailed(final Activity screen, ProgressDialog spinner) {
+		spinner.dismiss();
+		screen.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(screen, screen.getString(R.string.facebook_toast_requestfailed), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
   

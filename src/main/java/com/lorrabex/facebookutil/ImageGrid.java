@@ -136,8 +136,8 @@ public class ImageGrid extends Activity {
         // FriendList.mFacebook must already hold the session used for the request.
         mAsyncRunner = new AsyncFacebookRunner(FriendList.mFacebook);
 
-        // The spinner is not cancelable. Only the listener's onComplete dismisses it; the error
-        // callbacks below leave it showing.
+        // The spinner is not cancelable. The listener dismisses it when the request ends, with
+        // photos or with an error.
         mSpinner.show();
 
         mGridView = (GridView) findViewById(R.id.gridFbView);
@@ -226,8 +226,9 @@ public class ImageGrid extends Activity {
                         public void run() {
                             try {
                                 URL thumb_u = new URL(showingPhotos.get(position).source);
-                                Bitmap bitmapIn = BitmapFactory.decodeStream(
-                                        (InputStream) thumb_u.getContent());
+                                InputStream in = (InputStream) thumb_u.getContent();
+                                Bitmap bitmapIn = BitmapFactory.decodeStream(in);
+                                in.close();
 
                                 int imgW = bitmapIn.getWidth();
                                 int imgH = bitmapIn.getHeight();
@@ -407,18 +408,22 @@ public class ImageGrid extends Activity {
 
         @Override
         public void onIOException(IOException e, Object state) {
+            FriendList.onRequestFailed(ImageGrid.this, mSpinner);
         }
 
         @Override
         public void onFileNotFoundException(FileNotFoundException e, Object state) {
+            FriendList.onRequestFailed(ImageGrid.this, mSpinner);
         }
 
         @Override
         public void onMalformedURLException(MalformedURLException e, Object state) {
+            FriendList.onRequestFailed(ImageGrid.this, mSpinner);
         }
 
         @Override
         public void onFacebookError(FacebookError e, Object state) {
+            FriendList.onRequestFailed(ImageGrid.this, mSpinner);
         }
     }
 }

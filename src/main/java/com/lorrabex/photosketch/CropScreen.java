@@ -198,6 +198,7 @@ public class CropScreen extends Activity implements View.OnTouchListener, View.O
                     }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 for (int i = 0; i < event.getPointerCount(); i++) {
 
@@ -303,9 +304,11 @@ public class CropScreen extends Activity implements View.OnTouchListener, View.O
                 });
             } else {
                 Rect tmpRect = new Rect(crop_rect);
+                tmpRect.sort();
                 // Clip to the view first, so a rectangle dragged partly off-screen crops only
-                // visible pixels.
-                tmpRect.intersect(0, 0, m_vCropView.getWidth(), m_vCropView.getHeight());
+                // visible pixels, and one dragged wholly off-screen crops none.
+                if (!tmpRect.intersect(0, 0, m_vCropView.getWidth(), m_vCropView.getHeight()))
+                    tmpRect.setEmpty();
 
                 Rect finalCrop = new Rect();
                 // View to bitmap: with scale 0.6, view x 120 gives bitmap x 200.

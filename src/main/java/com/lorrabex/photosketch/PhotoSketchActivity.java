@@ -45,7 +45,7 @@ public class PhotoSketchActivity extends Activity implements View.OnClickListene
 		m_txtFacebook.setOnClickListener(this);
 
 		EffectsNativeWrapper.getInstance().prepareAssests(this);
-		EffectsNativeWrapper.getInstance().initializeLib();
+		EffectsNativeWrapper.getInstance().initializeLib(this);
 	}
 
 	@Override

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -104,10 +103,10 @@ public class SaveScreen extends Activity implements View.OnClickListener{
 				saveLastImage(m_finalBitmap);
 				// The image is also written under PhotoSketchActivity.m_bitmapSrcName in addition
 				// to the last-image file.
-				ImageUtils.saveImageToFile(PhotoSketchActivity.m_bitmapSrcName, m_finalBitmap, false, false);
-				// The media-mounted broadcast asks the system to rescan external storage so the
-				// saved file shows up in the gallery.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED ,Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+				String strGalleryName = ImageUtils.saveImageToFile(PhotoSketchActivity.m_bitmapSrcName, m_finalBitmap, false, false);
+				// The media scanner is asked to add the saved file, so it shows up in the gallery.
+				if(null != strGalleryName)
+					MediaScannerConnection.scanFile(this, new String[] { strGalleryName }, null, null);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -164,8 +163,8 @@ public class SaveScreen extends Activity implements View.OnClickListener{
 			params.putString("aid", AlbumList.m_selAlbum.m_strAlbumId);
 			params.putByteArray("picture", picdata);
 			mSpinner.setMessage("Photo's being uploaded");
-			// The spinner was made non-cancelable in onCreate, so it stays up until onComplete
-			// dismisses it.
+			// The spinner was made non-cancelable in onCreate, so it stays up until the upload
+			// listener dismisses it.
 			mSpinner.show();
 			AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(FriendList.mFacebook);
 			mAsyncRunner.request(null,params, "POST", new UploadListener(), null);
@@ -181,21 +180,25 @@ public class SaveScreen extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * Only a successful upload is handled. The error callbacks are empty, so the spinner stays on
-	 * screen after a failure.
+	 * A successful upload closes the screen. A failed one takes the spinner down and says so, and
+	 * the screen stays open.
 	 */
 	public class UploadListener implements AsyncFacebookRunner.RequestListener {
 		@Override
 		public void onMalformedURLException(MalformedURLException e, Object state) {
+			FriendList.onRequestFailed(SaveScreen.this, mSpinner);
 		}
 		@Override
 		public void onIOException(IOException e, Object state) {
+			FriendList.onRequestFailed(SaveScreen.this, mSpinner);
 		}
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e,Object state) {
+			FriendList.onRequestFailed(SaveScreen.this, mSpinner);
 		}
 		@Override
 		public void onFacebookError(FacebookError e, Object state) {
+			FriendList.onRequestFailed(SaveScreen.this, mSpinner);
 		}
 		@Override
 		public void onComplete(final String response, final Object state) {

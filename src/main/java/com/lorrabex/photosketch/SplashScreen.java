@@ -32,6 +32,11 @@ public class SplashScreen extends Activity implements Runnable {
 		splash.postDelayed(this, SplashScreen.SPLASH_TIME);
 	}
 
+	public void onDestroy() {
+		splash.removeCallbacks(this);
+		super.onDestroy();
+	}
+
 	public void run() {
 		Intent mainActivity = new Intent(this, PhotoSketchActivity.class);
 		startActivity(mainActivity);

@@ -1,6 +1,7 @@
 package com.lorrabex.facebookutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -88,6 +90,12 @@ public class FacebookJobsTest {
 		return list.getChildCount() > 0;
 	}
 
+	/** Waits for the toast of a failed request; its spinner is gone by then. */
+	private static void failed(Activity screen) throws Exception {
+		TestPictures.waitFor(() -> screen.getString(R.string.facebook_toast_requestfailed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -116,6 +124,16 @@ public class FacebookJobsTest {
 		assertEquals(AlbumList.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(AlbumList.FROMLOAD, next.intent.getStringExtra(AlbumList.FROMTAG));
 		assertEquals("anna", AlbumList.m_Friend.id);
+
+		// A response that arrives off the UI thread changes the rows only on the UI thread.
+		Thread late = new Thread(() -> friends.new FriendsRequestListener().onComplete("{\"data\":[]}", null));
+		late.start();
+		late.join();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+
+		// A user folder without its name file makes the request fail.
+		new File(m_Data.getRoot(), "carl").mkdir();
+		failed(Robolectric.buildActivity(FriendList.class).setup().get());
 	}
 
 	@Test
@@ -138,6 +156,10 @@ public class FacebookJobsTest {
 		final AlbumList bobs = albums("bob");
 		TestPictures.waitFor(() -> bobs.getString(R.string.albumlist_toast_noalbum).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, bobs.m_albumListView.getChildCount());
+
+		// An album folder without its name file makes the request fail.
+		new File(m_Data.getRoot(), "bob/broken").mkdir();
+		failed(albums("bob"));
 	}
 
 	@Test
@@ -166,6 +188,9 @@ public class FacebookJobsTest {
 		assertEquals(400, picked.getWidth());
 		assertEquals(800, picked.getHeight());
 		assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
+
+		ImageGrid.m_Album.m_strAlbumId = "anna_gone";
+		failed(Robolectric.buildActivity(ImageGrid.class).setup().get());
 	}
 
 	@Test
@@ -184,6 +209,14 @@ public class FacebookJobsTest {
 		albums.m_albumListView.getChildAt(1).performClick();
 		assertEquals("me_holiday", AlbumList.m_selAlbum.m_strAlbumId);
 		assertTrue(albums.isFinishing());
+		// An upload the service refuses leaves the screen open to try again.
+		Album holiday = AlbumList.m_selAlbum;
+		AlbumList.m_selAlbum = new Album();
+		AlbumList.m_selAlbum.m_strAlbumId = "anna_trip";
+		shadowOf(save).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		failed(save);
+		assertFalse(save.isFinishing());
+		AlbumList.m_selAlbum = holiday;
 		shadowOf(save).receiveResult(pick.intent, Activity.RESULT_OK, null);
 		TestPictures.waitFor(() -> save.isFinishing());
 		assertEquals(save.getString(R.string.save_toast_successfbshare), ShadowToast.getTextOfLatestToast());

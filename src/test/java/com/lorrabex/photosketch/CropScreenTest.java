@@ -61,6 +61,11 @@ public class CropScreenTest {
 		crop.m_txtCrop.performClick();
 		assertEquals(crop.getString(R.string.cropedit_toast_imagetoosmall), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(crop).getNextStartedActivity());
+		// Dragged wholly off the picture: nothing is cropped either.
+		crop.crop_rect = new Rect(400, 200, 500, 300);
+		crop.m_txtCrop.performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertNull(shadowOf(crop).getNextStartedActivity());
 
 		assertTrue(open(new File(dir, "missing.png").getPath()).isFinishing());
 	}

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class SaveScreenTest {
 		File[] gallery = ImageUtils.getFolder(false).listFiles();
 		assertEquals(1, gallery.length);
 		assertTrue(TestPictures.samePixels(save.m_finalBitmap, BitmapFactory.decodeFile(gallery[0].getPath())));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(gallery[0].getPath()));
 		long firstSize = gallery[0].length();
 
 		saveToGallery(TestPictures.write(new File(dir, "final.png"), 50, 30));

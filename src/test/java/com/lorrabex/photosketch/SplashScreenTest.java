@@ -25,5 +25,10 @@ public class SplashScreenTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(PhotoSketchActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+
+		// Left before the time is up: the main screen does not follow.
+		Robolectric.buildActivity(SplashScreen.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashScreen.SPLASH_TIME));
+		assertEquals(null, shadowOf(splash).peekNextStartedActivity());
 	}
 }

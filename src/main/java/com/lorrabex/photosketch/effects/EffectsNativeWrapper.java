@@ -2,7 +2,6 @@ package com.lorrabex.photosketch.effects;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -60,10 +59,11 @@ public class EffectsNativeWrapper
             ByteArrayBuffer baf = new ByteArrayBuffer(len2);
             Log.v(LOGTAG, "asset file size = " + len2);
 
-            File dirsketchdata = new File(Environment.getExternalStorageDirectory(), "sketchdata/");
+            // The data lives in the app's own folder, where no other app can replace it.
+            File dirsketchdata = new File(myContext.getFilesDir(), "sketchdata/");
             if (!dirsketchdata.exists()) dirsketchdata.mkdir();
 
-            File file = new File(Environment.getExternalStorageDirectory(), "sketchdata/" + DstFilename);
+            File file = new File(myContext.getFilesDir(), "sketchdata/" + DstFilename);
 
             // copy only if the file is missing or its size differs from the asset
             if (!file.exists() || (((int)file.length() != len2)))
@@ -88,6 +88,7 @@ public class EffectsNativeWrapper
                 Log.v(LOGTAG, "assetCopy successful");
             } else
                 Log.v(LOGTAG, "file is identical so skip");
+            bufferinstream.close();
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -126,10 +127,10 @@ public class EffectsNativeWrapper
         assetCopy(myContext, "data/Sketch7.bin", "Sketch7.bin");
     }
 
-    public void initializeLib()
+    public void initializeLib(Context myContext)
     {
         // The trailing slash matches the directory that prepareAssests fills.
-        initialize(Environment.getExternalStorageDirectory()+"/sketchdata/");
+        initialize(myContext.getFilesDir()+"/sketchdata/");
     }
 
 

@@ -332,7 +332,7 @@ public class CropScreen extends Activity implements View.OnTouchListener, View.O
 
                     // open the edit screen to apply the filter
                     Intent i = new Intent(this, PhotoEditScreen.class);
-                    i.putExtra("EDIT_INPUT_FILENAME", m_bitmapCropName);
+                    i.putExtra(PhotoEditScreen.EDIT_INPUT_FILENAME, m_bitmapCropName);
                     startActivity(i);
 
                     finish();

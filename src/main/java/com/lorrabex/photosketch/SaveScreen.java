@@ -245,7 +245,7 @@ public class SaveScreen extends Activity implements View.OnClickListener{
 				mLoggedInUser.name="you";
 				AlbumList.m_Friend = mLoggedInUser;
 				Intent intent = new Intent(SaveScreen.this, AlbumList.class);
-				intent.putExtra("AlbumList_From", "FromSave");
+				intent.putExtra(AlbumList.FROMTAG, AlbumList.FROMSAVE);
 				startActivityForResult(intent, REQUEST_CODE);
 				m_loginDialog = null;
 				}

@@ -23,7 +23,7 @@ public class EffectOil extends Effect {
 	public Bitmap applyEffect(Bitmap bitmap) {
 		// The range runs from 1 to 8. A value of 1 makes every offset 0, so pixels are copied
 		// without any shift.
-		int range = (Integer)	m_Params.get("Range").getValue();
+		int range = (Integer)	m_Params.get(PARAM_RANGE).getValue();
 		Random rand = new Random();
 		rand.setSeed(System.currentTimeMillis());
 

@@ -109,7 +109,7 @@ JNIEXPORT void JNICALL Java_com_lorrabex_photosketch_effects_EffectsNativeWrappe
 }
 
 /* EffectType 0 rough, 1 pencil, 2 colour pencil, 3 delicate, 4 ink on canvas, 5 old photo,
-   6 painting, 7 enhance; t_Name holds the five values EffectSketch.prepairParamArray sends. */
+   6 painting, 7 enhance; paramArray holds the five values EffectSketch.prepairParamArray sends. */
 JNIEXPORT jintArray JNICALL Java_com_lorrabex_photosketch_effects_EffectsNativeWrapper_pencilsketch(JNIEnv *env,
         jobject self, jint type, jintArray raw, jint w, jint h, jintArray params) {
     int n = w * h, p[5] = { 0 }, *s = malloc(sizeof(int) * n);

@@ -225,8 +225,8 @@ public class ImageGrid extends Activity {
                         @Override
                         public void run() {
                             try {
-                                URL thumb_u = new URL(showingPhotos.get(position).source);
-                                InputStream in = (InputStream) thumb_u.getContent();
+                                URL sourceUrl = new URL(showingPhotos.get(position).source);
+                                InputStream in = (InputStream) sourceUrl.getContent();
                                 Bitmap bitmapIn = BitmapFactory.decodeStream(in);
                                 in.close();
 
@@ -355,27 +355,27 @@ public class ImageGrid extends Activity {
                 Log.d(LOGTAG, "d.length(): " + len);
 
                 for (int i = 0; i < len; i++) {
-                    JSONObject user = d.getJSONObject(i);
+                    JSONObject photoObject = d.getJSONObject(i);
                     Photo photo = new Photo();
 
-                    if (user.has("src_small")) {
-                        photo.thumbnail = user.getString("src_small");
+                    if (photoObject.has("src_small")) {
+                        photo.thumbnail = photoObject.getString("src_small");
                     }
                     // Falls back to src when src_small is missing. getString throws if src is also
                     // absent, which ends the loop.
                     if (photo.thumbnail == null) {
-                        photo.thumbnail = user.getString("src");
+                        photo.thumbnail = photoObject.getString("src");
                     }
 
-                    if (user.has("src_big")) {
-                        photo.source = user.getString("src_big");
+                    if (photoObject.has("src_big")) {
+                        photo.source = photoObject.getString("src_big");
                     }
                     // The same fallback for the full-size image: src_big, otherwise src.
                     if (photo.source == null) {
-                        photo.source = user.getString("src");
+                        photo.source = photoObject.getString("src");
                     }
 
-                    photo.id = user.getString("pid");
+                    photo.id = photoObject.getString("pid");
 
                     tmpPhotos.add(photo);
                     Log.d(LOGTAG, "Photo: " + photo);

@@ -79,16 +79,16 @@ public class SaveScreen extends Activity implements View.OnClickListener{
 	 */
 	public void saveLastImage(Bitmap bmp){
 		
-		File fileLAst = PhotoSketchActivity.getLastFile(this);
+		File fileLast = PhotoSketchActivity.getLastFile(this);
 
 		try {
 			// createNewFile returns false when the file already exists, so the old file is deleted
 			// and created again before writing.
-			if(!fileLAst.createNewFile()){
-				fileLAst.delete();
-				fileLAst.createNewFile();
+			if(!fileLast.createNewFile()){
+				fileLast.delete();
+				fileLast.createNewFile();
 			}
-			FileOutputStream fOut = new FileOutputStream(fileLAst);
+			FileOutputStream fOut = new FileOutputStream(fileLast);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.close();
 		} catch (Exception e) {
@@ -240,10 +240,10 @@ public class SaveScreen extends Activity implements View.OnClickListener{
 			public void onComplete(Bundle values){
 				
 				Log.d(LOGTAG, "LoginDialogListener.onComplete() :" +values);
-				Friend mLoggedInUser = new Friend();
-				mLoggedInUser.id="me";
-				mLoggedInUser.name="you";
-				AlbumList.m_Friend = mLoggedInUser;
+				Friend loggedInUser = new Friend();
+				loggedInUser.id="me";
+				loggedInUser.name="you";
+				AlbumList.m_Friend = loggedInUser;
 				Intent intent = new Intent(SaveScreen.this, AlbumList.class);
 				intent.putExtra(AlbumList.FROMTAG, AlbumList.FROMSAVE);
 				startActivityForResult(intent, REQUEST_CODE);

@@ -88,10 +88,10 @@ public class EffectEdgeDetect extends Effect  {
                     v20 = pixelArray[col+1][row-1];
                     v21 = pixelArray[col+1][row];
                     v22 = pixelArray[col+1][row+1];
-                    // The sum of both gradient magnitudes is passed through EffectUtils.floor
+                    // The sum of both gradient magnitudes is passed through EffectUtils.clamp
                     // before being used as a table index, so it must come out in 0..255 for
                     // 255-gray to stay inside the array.
-                    gray = EffectUtils.floor(Math.abs(-v00 + v02 - (2*v10) + (2*v12) - v20 + (v22)) + Math.abs(v00 + (2*v01) + (v02) - v20 - (2*v21) - (v22)));
+                    gray = EffectUtils.clamp(Math.abs(-v00 + v02 - (2*v10) + (2*v12) - v20 + (v22)) + Math.abs(v00 + (2*v01) + (v02) - v20 - (2*v21) - (v22)));
                     bmoutput.setPixel(col,row,paintArray[255-gray].getColor());
             }
 		return bmoutput;
@@ -104,16 +104,16 @@ public class EffectEdgeDetect extends Effect  {
     private int edgeIt(int r, int g, int b)
     {
             int gray;
-          float[] m_Weights = new float[3];
+          float[] weights = new float[3];
 
           EffectParamInt param = (EffectParamInt) m_Params.get(PARAM_R);
-          m_Weights[0] = ((Integer) param.getValue()) / 10.0f;
+          weights[0] = ((Integer) param.getValue()) / 10.0f;
 		  param = (EffectParamInt) m_Params.get(PARAM_G);
-		          m_Weights[1] = ((Integer) param.getValue()) / 10.0f;
+		          weights[1] = ((Integer) param.getValue()) / 10.0f;
 		  param = (EffectParamInt) m_Params.get(PARAM_B);
-		          m_Weights[2] = ((Integer) param.getValue()) / 10.0f;
+		          weights[2] = ((Integer) param.getValue()) / 10.0f;
 		          
-            gray = (int)((double) m_Weights[0] * r + (double) m_Weights[1] * g + (double) m_Weights[2] * b);
+            gray = (int)((double) weights[0] * r + (double) weights[1] * g + (double) weights[2] * b);
 
             return gray;
     }

@@ -66,7 +66,7 @@ public class EffectUtils
     /**
      * Clamps to the channel range 0..255; 300 becomes 255, -4 becomes 0.
      */
-    public static int floor(int i)
+    public static int clamp(int i)
     {
         if (i < 0) i=0;
         if (i > 255) i=255;

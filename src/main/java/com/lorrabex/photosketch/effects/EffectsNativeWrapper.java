@@ -43,7 +43,7 @@ public class EffectsNativeWrapper
     public native void initialize(String ResPath);
     public native void uninitialize();
 
-    public native int[] pencilsketch(int EffectType, int[] RawImage, int width, int height, int[] t_Name);
+    public native int[] pencilsketch(int EffectType, int[] RawImage, int width, int height, int[] paramArray);
     public void assetCopy(Context myContext, String SrcFilename, String DstFilename)
     {
         AssetManager mngr = myContext.getAssets();

@@ -64,8 +64,8 @@ public class EffectRulesTest {
 
 	@Test
 	public void utilsClampWrapAndInterpolate() {
-		assertEquals(255, EffectUtils.floor(300));
-		assertEquals(0, EffectUtils.floor(-4));
+		assertEquals(255, EffectUtils.clamp(300));
+		assertEquals(0, EffectUtils.clamp(-4));
 		assertEquals(3f, EffectUtils.mod(-1, 4), 0f);
 		assertEquals(127, EffectUtils.lerp(0.5f, 0, 255));
 		assertEquals(0f, EffectUtils.smoothStep(2, 4, 1), 0f);

@@ -79,8 +79,7 @@ public class AlbumList extends Activity{
 					JSONObject aObject = d.getJSONObject(albumID);
 
 					if (aObject.has("aid")) {
-						String id = aObject.getString("aid");
-						album.m_strAlbumId = id;
+						album.m_strAlbumId = aObject.getString("aid");
 					}
 					if (aObject.has("size")) {
 						// size arrives as a string; a non-numeric value throws and drops the whole

@@ -92,8 +92,7 @@ public class CropScreen extends Activity implements View.OnTouchListener, View.O
         m_lCropContent.addView(m_vCropView, LinearLayout.LayoutParams.FILL_PARENT);
 
         // get the input file name
-        Intent inout = getIntent();
-        m_bitmapOrgName = inout.getStringExtra(CROP_INPUT_FILENAME);
+        m_bitmapOrgName = getIntent().getStringExtra(CROP_INPUT_FILENAME);
 
         // load image from file
         m_bitmapOrg = ImageUtils.loadImageFromFile(this, m_bitmapOrgName, true);

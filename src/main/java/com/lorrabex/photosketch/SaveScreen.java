@@ -151,11 +151,10 @@ public class SaveScreen extends Activity implements View.OnClickListener{
 			// Album selected go and upload the bitmap
 
 			Log.v(LOGTAG,"Album selected id = " +AlbumList.m_selAlbum.m_strAlbumId+" name:"+AlbumList.m_selAlbum.m_strAlbumName);
-			Bitmap bitmapOrg =m_finalBitmap;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The bitmap is compressed to an in-memory JPEG at quality 100 because the upload
 			// sends raw bytes in the "picture" parameter.
-			bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+			m_finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
 			byte[] picdata = baos.toByteArray();
 			Bundle params = new Bundle();

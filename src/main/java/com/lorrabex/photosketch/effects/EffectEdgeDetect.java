@@ -106,11 +106,11 @@ public class EffectEdgeDetect extends Effect  {
             int gray;
           float[] weights = new float[3];
 
-          EffectParamInt param = (EffectParamInt) m_Params.get(PARAM_R);
+          EffectParam param = m_Params.get(PARAM_R);
           weights[0] = ((Integer) param.getValue()) / 10.0f;
-		  param = (EffectParamInt) m_Params.get(PARAM_G);
+		  param = m_Params.get(PARAM_G);
 		          weights[1] = ((Integer) param.getValue()) / 10.0f;
-		  param = (EffectParamInt) m_Params.get(PARAM_B);
+		  param = m_Params.get(PARAM_B);
 		          weights[2] = ((Integer) param.getValue()) / 10.0f;
 		          
             gray = (int)((double) weights[0] * r + (double) weights[1] * g + (double) weights[2] * b);

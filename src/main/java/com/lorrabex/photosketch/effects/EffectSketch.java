@@ -29,8 +29,7 @@ public class EffectSketch extends Effect {
 		int pixels[] = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		pixels = EffectsNativeWrapper.getInstance().pencilsketch(getEffectId(), pixels, w, h, prepairParamArray());
-		Bitmap output = Bitmap.createBitmap(pixels, w, h,Bitmap.Config.RGB_565);
-		return output;
+		return Bitmap.createBitmap(pixels, w, h,Bitmap.Config.RGB_565);
 	}
 	
 	public void setName(){

@@ -101,7 +101,7 @@ public class EffectsNativeWrapper
      */
     public void prepareAssests(Context myContext)
     {
-        // Populate the data into the external storage for the SDK to use.
+        // Populate the data into the app's own folder for the SDK to use.
         assetCopy(myContext, "data/Sketch1.bin", "Sketch1.bin");
         assetCopy(myContext, "data/Sketch4_0.bin", "Sketch4_0.bin");
         assetCopy(myContext, "data/Sketch4_1.bin", "Sketch4_1.bin");
